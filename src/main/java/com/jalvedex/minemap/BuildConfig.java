@@ -1,0 +1,5 @@
+package com.jalvedex.minemap;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

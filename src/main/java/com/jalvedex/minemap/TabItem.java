@@ -1,0 +1,13 @@
+package com.jalvedex.minemap;
+
+/**
+ * One tab built from a Utils.CLASS_NAME_1 row, with Type giving its order.
+ */
+public class TabItem{
+    public int Type;
+    public String Name;
+    public TabItem(int Type,String Name) {
+        this.Type=Type;
+        this.Name=Name;
+    }
+}
