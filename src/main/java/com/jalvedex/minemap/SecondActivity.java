@@ -58,6 +58,7 @@ public class SecondActivity extends Activity {
         setContentView(R.layout.main);
 
         getActionBar().setDisplayShowHomeEnabled(true);
+        getActionBar().setHomeButtonEnabled(true);
         getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#5ba036")));
         getActionBar().setStackedBackgroundDrawable(
                 new ColorDrawable(Color.parseColor("#5ba036")));// Set color of Actionbar
@@ -121,7 +122,7 @@ public class SecondActivity extends Activity {
 
     // load Admob Ads
     private void AdmobInit(){
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID").build();
         mAdView.loadAd(adRequest);
@@ -213,7 +214,7 @@ public class SecondActivity extends Activity {
         if (Utils.MyParseObjectList!= null) Utils.MyParseObjectList.clear();
         if (Utils.TabList != null) Utils.TabList.clear();
         Utils.ParseObjectList = null;
-        Utils.ParseObjectList = null;
+        Utils.MyParseObjectList = null;
         Utils.TabList = null;
     }
 

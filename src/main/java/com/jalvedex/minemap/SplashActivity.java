@@ -33,8 +33,12 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.splash);
-        // Initialize Parse
-        Parse.initialize(this, Utils.APP_ID, Utils.CLIENT_KEY);
+        // Initialize Parse once per process (it refuses a second set-up) against Utils.SERVER_URL
+        if (!Utils.ParseInitialized) {
+            Parse.initialize(new Parse.Configuration.Builder(this).applicationId(Utils.APP_ID)
+                    .clientKey(Utils.CLIENT_KEY).server(Utils.SERVER_URL).build());
+            Utils.ParseInitialized = true;
+        }
         // An anonymous user is created automatically, so Parse calls work without a login.
         ParseUser.enableAutomaticUser();
         // Set default ACLs
