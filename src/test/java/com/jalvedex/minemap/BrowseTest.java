@@ -1,0 +1,59 @@
+package com.jalvedex.minemap;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+public class BrowseTest extends AppTest {
+
+	@Test
+	public void oneTabPerRowAndEachPageListsItsMaps() throws Exception {
+		ActivityController<SecondActivity> first = launch();
+		String castleRun = null;
+		for (MyParseObject map : Utils.MyParseObjectList) if (map.Name.equals("Castle Run")) castleRun = map.Id;
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("Fav_" + castleRun, true).commit();
+		// Leaving the app and starting it again loads everything again
+		first.pause().stop().destroy();
+		SecondActivity activity = launch().get();
+		ActionBar bar = activity.getActionBar();
+		assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
+		assertEquals(4, bar.getTabCount());
+		assertEquals("Adventure", bar.getTabAt(3).getText());
+
+		assertEquals(Arrays.asList("Castle Run"), names(shownPage(activity)));
+		selectTab(activity, 1);
+		assertEquals(1, PageFragment.Page);
+		ListView page = shownPage(activity);
+		assertEquals(Arrays.asList("Lost Mines", "Parkour Tower", "Castle Run", "Block Builder",
+				"Desert Temple", "Sky Island"), names(page));
+		View row = page.getAdapter().getView(3, null, page);
+		assertEquals("Block Builder", ((TextView) row.findViewById(R.id.txtName)).getText());
+		String clicks = Utils.MyParseObjectList.get(3).AdsClick + "";
+		assertEquals(clicks, ((TextView) row.findViewById(R.id.txtDownload)).getText());
+		assertEquals(clicks, ((TextView) row.findViewById(R.id.txtVote)).getText());
+		row = page.getAdapter().getView(5, null, page);
+		assertEquals(Utils.MyParseObjectList.get(5).Vote + "", ((TextView) row.findViewById(R.id.txtVote)).getText());
+
+		activity.menuFragment.viewPager.setCurrentItem(2);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, bar.getSelectedNavigationIndex());
+		assertEquals(2, PageFragment.Page);
+		assertEquals(Arrays.asList("Parkour Tower", "Block Builder", "Sky Island"), names(shownPage(activity)));
+		selectTab(activity, 3);
+		assertEquals(Arrays.asList("Lost Mines", "Castle Run", "Desert Temple"), names(shownPage(activity)));
+	}
+}
