@@ -1,0 +1,19 @@
+#!/usr/bin/env bash
+# Starts PostgreSQL and the local Parse server with the sample maps (in the background, its id in
+# server/server.pid), and makes /sdcard, which stands in for the device storage.
+set -e
+cd "$(dirname "$0")"
+pg_ctlcluster 15 main start 2>/dev/null || true
+psql() { su postgres -c "psql -tAc \"$1\""; }
+[ "$(psql "SELECT 1 FROM pg_roles WHERE rolname='minemap'")" = 1 ] || psql "CREATE ROLE minemap LOGIN PASSWORD 'minemap'"
+[ "$(psql "SELECT 1 FROM pg_database WHERE datname='minemap'")" = 1 ] || psql "CREATE DATABASE minemap OWNER minemap"
+[ -d node_modules ] || npm ci --no-audit --no-fund
+mkdir -p /sdcard
+node index.js > server.log 2>&1 &
+echo $! > server.pid
+for i in $(seq 60); do
+  grep -q "Parse server ready" server.log && exit 0
+  sleep 1
+done
+cat server.log
+exit 1
