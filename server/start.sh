@@ -3,17 +3,20 @@
 # server/server.pid), and makes /sdcard, which stands in for the device storage.
 set -e
 cd "$(dirname "$0")"
+here=$(pwd)
 pg_ctlcluster 15 main start 2>/dev/null || true
 psql() { su postgres -c "psql -tAc \"$1\""; }
 [ "$(psql "SELECT 1 FROM pg_roles WHERE rolname='minemap'")" = 1 ] || psql "CREATE ROLE minemap LOGIN PASSWORD 'minemap'"
 [ "$(psql "SELECT 1 FROM pg_database WHERE datname='minemap'")" = 1 ] || psql "CREATE DATABASE minemap OWNER minemap"
 [ -d node_modules ] || npm ci --no-audit --no-fund
-mkdir -p /sdcard
-node index.js > server.log 2>&1 &
-echo $! > server.pid
+mkdir -p /sdcard /var/lib/minemap
+# The uploaded files live beside the database, whichever checkout starts the server
+cd /var/lib/minemap
+node "$here/index.js" > "$here/server.log" 2>&1 &
+echo $! > "$here/server.pid"
 for i in $(seq 60); do
-  grep -q "Parse server ready" server.log && exit 0
+  grep -q "Parse server ready" "$here/server.log" && exit 0
   sleep 1
 done
-cat server.log
+cat "$here/server.log"
 exit 1
