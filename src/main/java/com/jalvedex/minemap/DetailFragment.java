@@ -236,7 +236,8 @@ public class DetailFragment extends Fragment {
 			txtTitle.setText(object.Name);
 			txtDownload.setText("Download: " + object.Download);
 			txtVote.setText("Vote: " + object.Vote);
-			if (ButtonDownload != null)
+			// A downloaded map keeps Run in place of Download
+			if (ButtonDownload != null && ButtonRunGame.getVisibility() != View.VISIBLE)
 				ButtonDownload.setVisibility(View.VISIBLE);
 		}
 	}

@@ -26,6 +26,8 @@ public class MenuFragment extends Fragment implements ActionBar.TabListener {
 			@Override
 			public void onPageSelected(int position) {
 				PageFragment.Page = position;
+				// MyPageAdapter refreshes at once only on the favorites page, so it is refreshed as it shows
+				if (position == 0) viewPager.getAdapter().notifyDataSetChanged();
 				getActivity().getActionBar().setSelectedNavigationItem(position);
 			}
 		});

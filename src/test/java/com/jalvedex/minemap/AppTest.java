@@ -3,17 +3,27 @@ package com.jalvedex.minemap;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,7 +34,29 @@ import java.util.List;
  * looper while the app's threads work.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.DeviceBack.class)
 public abstract class AppTest {
+
+	/**
+	 * Robolectric's activity shadow finishes on back; this one keeps Activity's own back, which
+	 * pops the fragment back stack first, as a device does.
+	 */
+	@Implements(Activity.class)
+	public static class DeviceBack extends ShadowActivity {
+		@RealObject
+		Activity activity;
+
+		@Implementation
+		protected void onBackPressed() {
+			reflector(Back.class, activity).onBackPressed();
+		}
+	}
+
+	@ForType(Activity.class)
+	interface Back {
+		@Direct
+		void onBackPressed();
+	}
 
 	interface Check {
 		boolean done() throws Exception;
@@ -80,5 +112,28 @@ public abstract class AppTest {
 	static void selectTab(SecondActivity activity, int position) throws Exception {
 		activity.getActionBar().getTabAt(position).select();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/**
+	 * The row of a map on a page, bound as the list binds it.
+	 */
+	static View row(ListView page, String name) {
+		return page.getAdapter().getView(names(page).indexOf(name), null, page);
+	}
+
+	static MyParseObject map(String name) {
+		for (MyParseObject map : Utils.MyParseObjectList) if (map.Name.equals(name)) return map;
+		throw new AssertionError(name);
+	}
+
+	/**
+	 * Taps a map on the New page and waits until its page has shown the icon and the HTML text.
+	 */
+	static DetailFragment openMap(final SecondActivity activity, String name) throws Exception {
+		selectTab(activity, 1);
+		row(shownPage(activity), name).performClick();
+		waitFor(() -> activity.findViewById(R.id.txtTitle) != null
+				&& ((TextView) activity.findViewById(R.id.txtTitle)).length() > 0);
+		return (DetailFragment) activity.getFragmentManager().findFragmentByTag("ImageViewFragment");
 	}
 }
