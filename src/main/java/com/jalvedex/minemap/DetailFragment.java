@@ -94,6 +94,7 @@ public class DetailFragment extends Fragment {
 								@Override
 								public void done(com.parse.ParseException e) {
 									object.Vote = Utils.ParseObjectList.get(object.Index).getInt("Vote");
+									txtVote.setText("Vote: " + object.Vote);
 								}
 							});	
 						}

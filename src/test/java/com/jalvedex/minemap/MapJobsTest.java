@@ -116,6 +116,7 @@ public class MapJobsTest extends AppTest {
 		assertEquals("Thank you", dialogTitle());
 		waitFor(() -> map.Vote == votes + 1);
 		assertEquals(votes + 1, serverValue(map.Id, "Vote"));
+		assertEquals("Vote: " + (votes + 1), ((TextView) activity.findViewById(R.id.txtVote)).getText().toString());
 	}
 
 	@Test
