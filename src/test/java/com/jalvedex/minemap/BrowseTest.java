@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,5 +56,13 @@ public class BrowseTest extends AppTest {
 		assertEquals(Arrays.asList("Parkour Tower", "Block Builder", "Sky Island"), names(shownPage(activity)));
 		selectTab(activity, 3);
 		assertEquals(Arrays.asList("Lost Mines", "Castle Run", "Desert Temple"), names(shownPage(activity)));
+
+		// The New page holds the newest 42 maps at most; the list is built again as it shows after Help
+		for (int i = 0; i < 40; i++) Utils.MyParseObjectList.add(Utils.MyParseObjectList.get(5));
+		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 0, 0);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		activity.onBackPressed();
+		selectTab(activity, 1);
+		assertEquals(42, shownPage(activity).getAdapter().getCount());
 	}
 }
