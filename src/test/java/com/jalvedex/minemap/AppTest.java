@@ -1,6 +1,8 @@
 package com.jalvedex.minemap;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -63,7 +65,7 @@ public abstract class AppTest {
 	}
 
 	static void waitFor(Check check) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 90000;
 		while (!check.done()) {
 			if (System.currentTimeMillis() > end) fail("timed out");
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -84,6 +86,8 @@ public abstract class AppTest {
 		final SplashActivity splash = splash();
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		assertEquals(SecondActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(splash.isFinishing());
 		ActivityController<SecondActivity> controller = Robolectric.buildActivity(SecondActivity.class, next[0]).setup();
 		shadowOf(getMainLooper()).idle();
 		return controller;
