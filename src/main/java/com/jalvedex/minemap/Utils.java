@@ -1,7 +1,6 @@
 package com.jalvedex.minemap;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,14 +46,9 @@ public class Utils {
 				.setPositiveButton(android.R.string.ok, null).show();
 	}
 
-	// Opens the store page of a package, or its web page where no store app is installed
+	// Opens the store page of a package
 	public static void OpenStoreLink(Context context, String packageName) {
-		try {
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-		} catch (ActivityNotFoundException e) {
-			context.startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-		}
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 	}
 
 	public static void ShowToast(Context context, String text, boolean isLong) {

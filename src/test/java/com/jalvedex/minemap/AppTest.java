@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -113,9 +114,21 @@ public abstract class AppTest {
 		return names;
 	}
 
+	static void idle() {
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	static void selectTab(SecondActivity activity, int position) throws Exception {
 		activity.getActionBar().getTabAt(position).select();
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle();
+	}
+
+	/**
+	 * Taps the action bar item with id 0: Help on the list, Vote on a map page.
+	 */
+	static void tapItem(SecondActivity activity) {
+		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 0, 0);
+		idle();
 	}
 
 	/**

@@ -1,13 +1,10 @@
 package com.jalvedex.minemap;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 public class BrowseTest extends AppTest {
@@ -50,7 +46,7 @@ public class BrowseTest extends AppTest {
 		assertEquals(Utils.MyParseObjectList.get(5).Vote + "", ((TextView) row.findViewById(R.id.txtVote)).getText());
 
 		activity.menuFragment.viewPager.setCurrentItem(2);
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle();
 		assertEquals(2, bar.getSelectedNavigationIndex());
 		assertEquals(2, PageFragment.Page);
 		assertEquals(Arrays.asList("Parkour Tower", "Block Builder", "Sky Island"), names(shownPage(activity)));
@@ -59,8 +55,7 @@ public class BrowseTest extends AppTest {
 
 		// The New page holds the newest 42 maps at most; the list is built again as it shows after Help
 		for (int i = 0; i < 40; i++) Utils.MyParseObjectList.add(Utils.MyParseObjectList.get(5));
-		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 0, 0);
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tapItem(activity);
 		activity.onBackPressed();
 		selectTab(activity, 1);
 		assertEquals(42, shownPage(activity).getAdapter().getCount());

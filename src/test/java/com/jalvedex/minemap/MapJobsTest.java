@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -99,7 +97,7 @@ public class MapJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnDownloadZip).getVisibility());
 
 		activity.onBackPressed();
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle();
 		assertEquals("MineMap", activity.getActionBar().getTitle());
 		assertEquals(ActionBar.NAVIGATION_MODE_TABS, activity.getActionBar().getNavigationMode());
 		assertEquals(4, activity.getActionBar().getTabCount());
@@ -112,7 +110,7 @@ public class MapJobsTest extends AppTest {
 		final MyParseObject map = map("Desert Temple");
 		final int votes = map.Vote;
 		openMap(activity, "Desert Temple");
-		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 0, 0);
+		tapItem(activity);
 		assertEquals("Thank you", dialogTitle());
 		waitFor(() -> map.Vote == votes + 1);
 		assertEquals(votes + 1, serverValue(map.Id, "Vote"));

@@ -1,6 +1,5 @@
 package com.jalvedex.minemap;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +13,6 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 public class ScreensTest extends AppTest {
@@ -39,15 +36,6 @@ public class ScreensTest extends AppTest {
 	public void adsBack() {
 		Utils.HideAds = false;
 		Interstitial.Error = null;
-	}
-
-	static void idle() {
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	static void help(SecondActivity activity) {
-		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 0, 0);
-		idle();
 	}
 
 	static void assertList(SecondActivity activity) {
@@ -59,7 +47,7 @@ public class ScreensTest extends AppTest {
 	@Test
 	public void helpOpensItsPageAndBackReturnsToTheList() throws Exception {
 		SecondActivity activity = launch().get();
-		help(activity);
+		tapItem(activity);
 		Fragment help = activity.getFragmentManager().findFragmentById(R.id.fragment);
 		assertTrue(help instanceof HelpFragment);
 		assertEquals(activity.getString(R.string.help_text), ((TextView) help.getView()).getText().toString());
@@ -85,7 +73,7 @@ public class ScreensTest extends AppTest {
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		idle();
 		assertList(activity);
-		help(activity);
+		tapItem(activity);
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		idle();
 		assertList(activity);
@@ -109,7 +97,7 @@ public class ScreensTest extends AppTest {
 
 		// Opening and closing Help counts two
 		Utils.CountEvent = 26;
-		help(activity);
+		tapItem(activity);
 		assertEquals(1, Interstitial.Shown);
 		activity.onBackPressed();
 		idle();
@@ -119,7 +107,7 @@ public class ScreensTest extends AppTest {
 		// AppNext failing, StartApp shows instead
 		Interstitial.Error = "no fill";
 		Utils.CountEvent = 27;
-		help(activity);
+		tapItem(activity);
 		assertEquals(2, Interstitial.Shown);
 		assertEquals(1, StartAppAd.Shown);
 		activity.onBackPressed();
@@ -145,7 +133,7 @@ public class ScreensTest extends AppTest {
 		openMap(activity, "Castle Run");
 		activity.onBackPressed();
 		idle();
-		help(activity);
+		tapItem(activity);
 		activity.onBackPressed();
 		idle();
 		assertList(activity);
