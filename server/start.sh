@@ -4,7 +4,11 @@
 set -e
 cd "$(dirname "$0")"
 here=$(pwd)
-pg_ctlcluster 15 main start 2>/dev/null || true
+# A killed PostgreSQL leaves its socket lock behind, naming a pid that another process may hold by now
+if ! pg_ctlcluster 15 main status > /dev/null 2>&1; then
+  rm -f /var/run/postgresql/.s.PGSQL.5432.lock
+  pg_ctlcluster 15 main start
+fi
 psql() { su postgres -c "psql -tAc \"$1\""; }
 [ "$(psql "SELECT 1 FROM pg_roles WHERE rolname='minemap'")" = 1 ] || psql "CREATE ROLE minemap LOGIN PASSWORD 'minemap'"
 [ "$(psql "SELECT 1 FROM pg_database WHERE datname='minemap'")" = 1 ] || psql "CREATE DATABASE minemap OWNER minemap"
