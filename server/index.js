@@ -9,7 +9,7 @@ const FSFilesAdapter = require('@parse/fs-files-adapter');
 const port = 1337;
 const serverURL = `http://localhost:${port}/parse`;
 const appId = 'minemap';
-const masterKey = process.env.MASTER_KEY || 'minemap-master';
+const masterKey = 'minemap-master';
 const dataDir = path.join(__dirname, 'data');
 
 async function rest(method, route, body, contentType) {
@@ -50,7 +50,7 @@ ParseServer.startApp({
   appId,
   clientKey: 'minemap-client',
   masterKey,
-  databaseURI: process.env.DATABASE_URI || 'postgres://minemap:minemap@localhost:5432/minemap',
+  databaseURI: 'postgres://minemap:minemap@localhost:5432/minemap',
   filesAdapter: new FSFilesAdapter(),
   serverURL,
   port,

@@ -41,6 +41,7 @@ public class MenuFragment extends Fragment implements ActionBar.TabListener {
 		ActionBar actionBar = getActivity().getActionBar();
 		actionBar.removeAllTabs();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		// Adding the first tab selects it, which moves the pager to page 0: keep the page shown
 		int page = PageFragment.Page;
 		for (TabItem item : Utils.TabList) {
 			actionBar.addTab(actionBar.newTab().setText(item.Name).setTabListener(this));

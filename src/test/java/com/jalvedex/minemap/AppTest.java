@@ -118,7 +118,7 @@ public abstract class AppTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	static void selectTab(SecondActivity activity, int position) throws Exception {
+	static void selectTab(SecondActivity activity, int position) {
 		activity.getActionBar().getTabAt(position).select();
 		idle();
 	}

@@ -19,10 +19,8 @@ public class BrowseTest extends AppTest {
 	@Test
 	public void oneTabPerRowAndEachPageListsItsMaps() throws Exception {
 		ActivityController<SecondActivity> first = launch();
-		String castleRun = null;
-		for (MyParseObject map : Utils.MyParseObjectList) if (map.Name.equals("Castle Run")) castleRun = map.Id;
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("Fav_" + castleRun, true).commit();
+				.putBoolean("Fav_" + map("Castle Run").Id, true).commit();
 		// Leaving the app and starting it again loads everything again
 		first.pause().stop().destroy();
 		SecondActivity activity = launch().get();

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,7 +148,7 @@ public class MapJobsTest extends AppTest {
 		// An entry that escapes the worlds folder is skipped, the rest extracted
 		File dir = Files.createTempDirectory("worlds").toFile();
 		File zip = new File(dir, "bad.zip");
-		try (ZipOutputStream out = new ZipOutputStream(new java.io.FileOutputStream(zip))) {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			for (String name : new String[] {"../escaped.txt", "inside.txt"}) {
 				out.putNextEntry(new ZipEntry(name));
 				out.write(name.getBytes("UTF-8"));
