@@ -87,7 +87,7 @@ public class DetailFragment extends Fragment {
 						Utils.ShowOkDialog(context, "Thank you", "Thanks for your vote!");
 						// On each vote, the backing Parse object gets the local count plus one.
 						// The local copy is re-read from it once the save reports back.
-						if (Utils.ParseObjectList.size() >= object.Index)
+						if (Utils.ParseObjectList.size() > object.Index)
 						{
 							Utils.ParseObjectList.get(object.Index).put("Vote", object.Vote + 1);
 							Utils.ParseObjectList.get(object.Index).saveInBackground(new SaveCallback() {
@@ -119,8 +119,8 @@ public class DetailFragment extends Fragment {
 		txtTitle = (TextView) getActivity().findViewById(R.id.txtTitle);
 		txtDownload = (TextView) getActivity().findViewById(R.id.txtDownload);
 		txtVote = (TextView) getActivity().findViewById(R.id.txtVote);
-		// The fields stay blank until SetText sees both the icon load and the HTML fetch report
-		// back.
+		// The fields stay blank until SetText sees both the icon load (or that there is none to
+		// load) and the HTML fetch report back.
 		txtDetail.setText("");
 		txtTitle.setText("");
 		txtDownload.setText("");
@@ -132,7 +132,8 @@ public class DetailFragment extends Fragment {
 		
 		final ProgressBar progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBarDetail);
 		final ImageView img = (ImageView) getActivity().findViewById(R.id.imgView);
-		// A successful icon load is one of the two events SetText waits for.
+		// The icon load, loaded or failed, is one of the two events SetText waits for; with no icon
+		// to load it counts at once.
 		if (Utils.HideImage == false && object.Icon != null) {
 			Picasso.with(context).load(object.Icon.getUrl())
 				.error(R.drawable.ic_launcher)
@@ -146,9 +147,13 @@ public class DetailFragment extends Fragment {
 
 					@Override
 					public void onError() {
+						Count++;
+						SetText();
 					}
 				});
-		}		
+		} else {
+			Count++;
+		}
 		if (object.HtmlFile != null) {
 			object.HtmlFile.getDataInBackground(new GetDataCallback() {
 				@Override
@@ -156,8 +161,8 @@ public class DetailFragment extends Fragment {
 					Count++;
 					try {
 						// UTF-8 is a charset every JVM must support, so this catch does not fire
-						// for this name.
-						TextData = new String(data, "UTF-8");
+						// for this name. A failed fetch leaves the text empty.
+						TextData = e == null ? new String(data, "UTF-8") : "";
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
@@ -179,7 +184,7 @@ public class DetailFragment extends Fragment {
 					// The button stays disabled for the rest of this page, so one click runs one
 					// download and adds one to the count.
 					ButtonDownload.setEnabled(false);
-					if (Utils.ParseObjectList.size() >= object.Index)
+					if (Utils.ParseObjectList.size() > object.Index)
 					{
 						Utils.ParseObjectList.get(object.Index).put("Download", object.Download + 1);
 						Utils.ParseObjectList.get(object.Index).saveInBackground(new SaveCallback() {
@@ -283,7 +288,7 @@ public class DetailFragment extends Fragment {
 					total += count;
 					// The multiply is done in long so large files don't overflow int; 512 bytes
 					// read of 2048 gives 25.
-					publishProgress((int) (100L * total / lenghtOfFile));
+					if (lenghtOfFile > 0) publishProgress((int) (100L * total / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 				output.flush();
@@ -343,6 +348,7 @@ public class DetailFragment extends Fragment {
 		           
 				 ZipFile zip = new ZipFile(ZipFile);
 				 ProgressDownload.setMax(zip.size());
+				 zip.close();
 				 FileInputStream inputStream = new FileInputStream(ZipFile);
 		         ZipInputStream zipStream = new ZipInputStream(inputStream);
 		         ZipEntry zEntry = null;
@@ -366,6 +372,7 @@ public class DetailFragment extends Fragment {
 		            } 
 		            else {  
 		               
+		                f.getParentFile().mkdirs();
 		                FileOutputStream fout = new FileOutputStream(f);
 		                BufferedOutputStream bufout = new BufferedOutputStream(fout);
 		                byte[] buffer = new byte[1024];
@@ -387,6 +394,7 @@ public class DetailFragment extends Fragment {
 		      } catch(Exception e)   {
 		          Log.d("Unzip", "#Unzipping failed");
 		          e.printStackTrace();
+		          return 1;
 		      }
 			 
 			return 0;
@@ -422,6 +430,10 @@ public class DetailFragment extends Fragment {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			ProgressDownload.setVisibility(View.INVISIBLE);
+			if (result != 0) {
+				Toast.makeText(getActivity(), "Can not extract this map!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			ButtonDownload.setVisibility(View.INVISIBLE);
 			ButtonRunGame.setVisibility(View.VISIBLE);
 			SharedPreferences.Editor edit = SecondActivity.sharedPreferences.edit();

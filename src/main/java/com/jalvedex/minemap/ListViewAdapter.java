@@ -102,7 +102,7 @@ public class ListViewAdapter extends BaseAdapter {
 		holder.ImageIcon.getLayoutParams().height = width;
 		holder.Progress.getLayoutParams().width = width;
 		holder.Progress.getLayoutParams().height = width;
-		
+		holder.Progress.setVisibility(View.VISIBLE);
 		if (Utils.HideImage == false && MyParseObjectFilterList.get(position).Icon != null) {
 			Picasso.with(activity)
 				.load(object.Icon.getUrl())
@@ -118,6 +118,9 @@ public class ListViewAdapter extends BaseAdapter {
 					public void onError() {
 					}
 				});
+		} else {
+			Picasso.with(activity).cancelRequest(holder.ImageIcon);
+			holder.ImageIcon.setImageDrawable(null);
 		}
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -1,10 +1,12 @@
 package com.jalvedex.minemap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.ActionBar;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +44,14 @@ public class BrowseTest extends AppTest {
 		assertEquals(clicks, ((TextView) row.findViewById(R.id.txtVote)).getText());
 		row = page.getAdapter().getView(5, null, page);
 		assertEquals(Utils.MyParseObjectList.get(5).Vote + "", ((TextView) row.findViewById(R.id.txtVote)).getText());
+		// A row used again for a map shown without images keeps no earlier icon
+		final View spinner = row.findViewById(R.id.progressBar1);
+		waitFor(() -> spinner.getVisibility() == View.INVISIBLE);
+		Utils.HideImage = true;
+		page.getAdapter().getView(4, row, page);
+		Utils.HideImage = false;
+		assertNull(((ImageView) row.findViewById(R.id.imgView1)).getDrawable());
+		assertEquals(View.VISIBLE, spinner.getVisibility());
 
 		activity.menuFragment.viewPager.setCurrentItem(2);
 		idle();

@@ -103,6 +103,15 @@ public class MapJobsTest extends AppTest {
 		assertEquals(ActionBar.NAVIGATION_MODE_TABS, activity.getActionBar().getNavigationMode());
 		assertEquals(4, activity.getActionBar().getTabCount());
 		assertTrue(activity.menuFragment.isFragmentUIActive());
+
+		// With images hidden the page still fills
+		Utils.HideImage = true;
+		try {
+			openMap(activity, "Castle Run");
+			assertEquals("Vote: " + map.Vote, ((TextView) activity.findViewById(R.id.txtVote)).getText());
+		} finally {
+			Utils.HideImage = false;
+		}
 	}
 
 	@Test
@@ -126,7 +135,16 @@ public class MapJobsTest extends AppTest {
 		File world = new File("/sdcard/games/com.mojang/minecraftWorlds/SkyIsland");
 		new File(world, "levelname.txt").delete();
 		SecondActivity.sharedPreferences.edit().remove("download_" + map.Id).commit();
-		openMap(activity, "Sky Island");
+		DetailFragment page = openMap(activity, "Sky Island");
+		// A file that is no zip is not taken for a finished download
+		File dir = Files.createTempDirectory("worlds").toFile();
+		File broken = new File(dir, "broken.zip");
+		Files.write(broken.toPath(), "no zip".getBytes("UTF-8"));
+		page.new UnzipFile(broken.getPath(), dir.getPath()).execute();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Can not extract this map!", ShadowToast.getTextOfLatestToast());
+		assertFalse(SecondActivity.sharedPreferences.getBoolean("download_" + map.Id, false));
+
 		final Button download = (Button) activity.findViewById(R.id.btnDownloadZip);
 		final Button run = (Button) activity.findViewById(R.id.btnRunGame);
 		final List<String> texts = new ArrayList<String>();
@@ -145,20 +163,20 @@ public class MapJobsTest extends AppTest {
 		waitFor(() -> map.Download == downloads + 1);
 		assertEquals(downloads + 1, serverValue(map.Id, "Download"));
 
-		// An entry that escapes the worlds folder is skipped, the rest extracted
-		File dir = Files.createTempDirectory("worlds").toFile();
+		// An entry that escapes the worlds folder is skipped, the rest extracted, into folders the
+		// zip does not list
 		File zip = new File(dir, "bad.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			for (String name : new String[] {"../escaped.txt", "inside.txt"}) {
+			for (String name : new String[] {"../escaped.txt", "inside.txt", "sub/nested.txt"}) {
 				out.putNextEntry(new ZipEntry(name));
 				out.write(name.getBytes("UTF-8"));
 			}
 		}
 		File target = new File(dir, "target");
 		target.mkdir();
-		DetailFragment page = (DetailFragment) activity.getFragmentManager().findFragmentByTag("ImageViewFragment");
 		page.new UnzipFile(zip.getPath(), target.getPath()).execute();
-		waitFor(() -> new File(target, "inside.txt").exists() && texts.get(texts.size() - 1).endsWith("2/2"));
+		waitFor(() -> new File(target, "sub/nested.txt").exists() && texts.get(texts.size() - 1).endsWith("3/3"));
+		assertTrue(new File(target, "inside.txt").exists());
 		assertFalse(new File(dir, "escaped.txt").exists());
 
 		// Reopened, the page shows Run

@@ -20,7 +20,6 @@ import com.appnext.ads.interstitial.Interstitial;
 import com.example.unzip.unuse.ListViewArrayFragment;
 import com.example.unzip.unuse.PageStateAdapter;
 import com.example.unzip.unuse.UnzipActivity;
-import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.StartAppAd;
 
 import org.junit.After;
@@ -91,7 +90,7 @@ public class ScreensTest extends AppTest {
 		StartAppAd.ExitShown = 0;
 		SecondActivity activity = launch().get();
 		idle();
-		assertTrue(((AdView) activity.findViewById(R.id.adView)).Loaded);
+		assertTrue(activity.mAdView.Loaded);
 		assertEquals(1, Interstitial.Shown);
 		assertEquals(0, Utils.CountEvent);
 

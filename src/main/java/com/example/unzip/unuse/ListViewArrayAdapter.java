@@ -96,8 +96,9 @@ public class ListViewArrayAdapter extends ArrayAdapter<MyParseObject> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// When images are hidden, the recycled ImageView keeps whatever it showed before.
-		if (Utils.HideImage == false) {
+		// When images are hidden or the item has no icon, the recycled ImageView is cleared.
+		holder.Progress.setVisibility(View.VISIBLE);
+		if (Utils.HideImage == false && items.get(position).Icon != null) {
 		final ViewHolder holderRef = holder;
 		// Fetches a 50x50 center-cropped thumbnail and shows ic_launcher on failure. The progress
 		// bar is hidden only on success.
@@ -115,6 +116,9 @@ public class ListViewArrayAdapter extends ArrayAdapter<MyParseObject> {
 					@Override
 					public void onError() {	}
 				});
+		} else {
+			Picasso.with(activity).cancelRequest(holder.Image);
+			holder.Image.setImageDrawable(null);
 		}
 	
 

@@ -60,6 +60,7 @@ public class UnzipActivity extends Activity {
 				// Opened only to count the entries for the progress maximum.
 				ZipFile zip = new ZipFile(zipPath);   
 				progressBar.setMax(zip.size());
+				zip.close();
 				FileInputStream fin = new FileInputStream(zipPath) ;
 				ZipInputStream zin = new ZipInputStream(fin);
 				// The trailing separator stops a sibling from passing the prefix test. For
@@ -86,6 +87,7 @@ public class UnzipActivity extends Activity {
 					}
 					// Any exception ends the whole run, and files already written are left in
 					// place.
+					new File(targetDir, zEntry.getName()).getParentFile().mkdirs();
 					FileOutputStream fout = new FileOutputStream(targetDir+"/" +zEntry.getName());  
 					BufferedOutputStream bufout = new BufferedOutputStream(fout);  
 					byte[] buffer = new byte[1024];  
