@@ -37,11 +37,11 @@ public class ListViewAdapter extends BaseAdapter {
 		public void OnClicked(MyParseObject parseObject, boolean isFav);
 	}
 
-	public ListViewAdapter(Activity activity, List<MyParseObject> ImageObject2ListFilter,
+	public ListViewAdapter(Activity activity, List<MyParseObject> MyParseObjectFilterList,
 			ClickFavListener clickFavListener) {
 		this.activity = activity;
 		inflater = LayoutInflater.from(activity.getApplicationContext());
-		this.MyParseObjectFilterList = ImageObject2ListFilter;
+		this.MyParseObjectFilterList = MyParseObjectFilterList;
 		this.clickFavListener = clickFavListener;		
 	}
 

@@ -108,26 +108,26 @@ public class SplashActivity extends Activity {
                         String Name = object.getString("Name");
                         String AdsPackage = object.getString("AdsPackage");
                         String Id = object.getObjectId();
-                        MyParseObject ImageObject = new MyParseObject();
+                        MyParseObject myParseObject = new MyParseObject();
                         // Index equals the object's position in MyParseObjectList.
-                        ImageObject.Index = Utils.MyParseObjectList.size();
-                        ImageObject.Id = Id;
-                        ImageObject.Icon = Icon;
-                        ImageObject.Zip = Zip;
-                        ImageObject.Vote = VoteUp;
-                        ImageObject.Download = Download;
-                        ImageObject.Date = DateFormat.format("yyyy-MM-dd",
+                        myParseObject.Index = Utils.MyParseObjectList.size();
+                        myParseObject.Id = Id;
+                        myParseObject.Icon = Icon;
+                        myParseObject.Zip = Zip;
+                        myParseObject.Vote = VoteUp;
+                        myParseObject.Download = Download;
+                        myParseObject.Date = DateFormat.format("yyyy-MM-dd",
                                 Date).toString();
-                        ImageObject.Type = Type;
+                        myParseObject.Type = Type;
                         // Only Ads == 1 counts as an ad. A missing field reads as 0, giving false.
-                        ImageObject.IsAds = Ads == 1;
-                        ImageObject.AdsClick = AdsClick;
-                        ImageObject.AdsPackage = AdsPackage;
-                        ImageObject.Name = Name;
-                        ImageObject.HtmlFile = Html;
+                        myParseObject.IsAds = Ads == 1;
+                        myParseObject.AdsClick = AdsClick;
+                        myParseObject.AdsPackage = AdsPackage;
+                        myParseObject.Name = Name;
+                        myParseObject.HtmlFile = Html;
                         // Remove self map
-                        if (Package.equalsIgnoreCase(ImageObject.AdsPackage)) Utils.ParseObjectList.remove(index--);
-                            else Utils.MyParseObjectList.add(ImageObject);
+                        if (Package.equalsIgnoreCase(myParseObject.AdsPackage)) Utils.ParseObjectList.remove(index--);
+                            else Utils.MyParseObjectList.add(myParseObject);
                     } catch (Exception e) {
                         Log.e("#Error ParseObjectList", "Exception " + e.getMessage());
                     }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class FragmentInfo {
     public String fragmentName;
     public String title;
-    public ArrayList<MyParseObject> ImageObject2ListFilter;
+    public ArrayList<MyParseObject> MyParseObjectFilterList;
 
     /**
      * Keeps the list reference as given, so later changes to that list show through here.
@@ -15,6 +15,6 @@ public class FragmentInfo {
     public FragmentInfo(String fragmentName, String title, ArrayList<MyParseObject> items) {
         this.fragmentName = fragmentName;
         this.title = title;
-        this.ImageObject2ListFilter = items;
+        this.MyParseObjectFilterList = items;
     }
 }
