@@ -76,7 +76,7 @@ public class SecondActivity extends Activity {
                 {
                     // Reset before requesting the ad, so the next cycle starts counting from zero.
                     Utils.CountEvent=0;
-                    showAdmobFull();
+                    showAppNext();
                 }
                 System.out.println("#Event count " + Utils.CountEvent);
             }
@@ -96,7 +96,7 @@ public class SecondActivity extends Activity {
             AdmobInit();
             startAppAd = new StartAppAd(this);
             AppNextAd= new Interstitial(this,APPNEXT_ID);
-            // The interstitial is shown as soon as it loads, so each loadAd call in showAdmobFull
+            // The interstitial is shown as soon as it loads, so each loadAd call in showAppNext
             // also shows an ad.
             AppNextAd.setOnAdLoadedCallback(new OnAdLoaded() {
                 @Override
@@ -106,7 +106,7 @@ public class SecondActivity extends Activity {
                 }
 
             });
-            // If AppNext fails, StartApp is tried instead. A StartApp failure calls showAdmobFull,
+            // If AppNext fails, StartApp is tried instead. A StartApp failure calls showAppNext,
             // which tries AppNext again.
             AppNextAd.setOnAdErrorCallback(new OnAdError() {
                 @Override
@@ -143,16 +143,16 @@ public class SecondActivity extends Activity {
                                 getActionBar().setNavigationMode(
                                         ActionBar.NAVIGATION_MODE_STANDARD);
                                 // Set Up animation for changing Fragment
-                                FragmentTransaction fm1 = fm
+                                FragmentTransaction transaction = fm
                                         .beginTransaction();
 
-                                fm1.setCustomAnimations(R.anim.slide_in_left,
+                                transaction.setCustomAnimations(R.anim.slide_in_left,
                                         R.anim.slide_out_left,
                                         R.anim.slide_out_right,
                                         R.anim.slide_in_right);
-                                fm1.replace(R.id.fragment, new HelpFragment());
-                                fm1.addToBackStack(null);
-                                fm1.commit();
+                                transaction.replace(R.id.fragment, new HelpFragment());
+                                transaction.addToBackStack(null);
+                                transaction.commit();
 
                                 // Returning false lets the event continue to
                                 // onOptionsItemSelected. Item id 0 reaches its default branch
@@ -261,7 +261,7 @@ public class SecondActivity extends Activity {
 
                 @Override
                 public void onFailedToReceiveAd(Ad ad) {
-                    showAdmobFull();
+                    showAppNext();
                 }
             });
         }
@@ -270,7 +270,7 @@ public class SecondActivity extends Activity {
     /**
      * Requests an AppNext interstitial. The adLoaded callback set in onCreate shows it.
      */
-    public void showAdmobFull(){
+    public void showAppNext(){
         if (AppNextAd != null) {
             AppNextAd.loadAd();
         }
