@@ -69,7 +69,7 @@ public class SplashActivity extends Activity {
                 if (Utils.ParseObjectList != null) Utils.ParseObjectList.clear();
                 Utils.TabList = new ArrayList<TabItem>();
                 Utils.ParseObjectList = new ArrayList<ParseObject>();
-                ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(Utils.CLASS_NAME_1);
+                ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(Utils.TAB_CLASS_NAME);
                 // TabList ends up in ascending Type order.
                 query.orderByAscending("Type");
                 List<ParseObject> TabParseList = query.find();
@@ -87,7 +87,7 @@ public class SplashActivity extends Activity {
                 // Get Apk package
                 String Package=getApplicationInfo().packageName;
                 // Load map list
-                ParseQuery<ParseObject> query2 = new ParseQuery<ParseObject>(Utils.CLASS_NAME_2);
+                ParseQuery<ParseObject> query2 = new ParseQuery<ParseObject>(Utils.MAP_CLASS_NAME);
                 query2.orderByDescending("createdAt");
                 // Only the newest 1000 maps are fetched.
                 query2.setLimit(1000);

@@ -1,7 +1,7 @@
 package com.jalvedex.minemap;
 
 /**
- * One tab built from a Utils.CLASS_NAME_1 row, with Type giving its order.
+ * One tab built from a Utils.TAB_CLASS_NAME row, with Type giving its order.
  */
 public class TabItem{
     public int Type;

@@ -23,8 +23,8 @@ public class Utils {
 	 */
 	public static String SERVER_URL = "http://localhost:1337/parse/";
 	// Tab rows (Type, Name) and map rows
-	public static String CLASS_NAME_1 = "Tab";
-	public static String CLASS_NAME_2 = "Map";
+	public static String TAB_CLASS_NAME = "Tab";
+	public static String MAP_CLASS_NAME = "Map";
 
 	public static List<TabItem> TabList;
 	public static List<ParseObject> ParseObjectList;

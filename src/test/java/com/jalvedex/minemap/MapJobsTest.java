@@ -39,7 +39,7 @@ import java.util.zip.ZipOutputStream;
 public class MapJobsTest extends AppTest {
 
 	static int serverValue(String id, String key) throws Exception {
-		return ParseQuery.getQuery(Utils.CLASS_NAME_2).get(id).getInt(key);
+		return ParseQuery.getQuery(Utils.MAP_CLASS_NAME).get(id).getInt(key);
 	}
 
 	static String dialogTitle() {
