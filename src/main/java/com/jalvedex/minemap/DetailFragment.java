@@ -332,12 +332,12 @@ public class DetailFragment extends Fragment {
 	 * against the total from the zip's directory; the 3rd entry of 10 shows "3/10".
 	 */
 	class UnzipFile extends AsyncTask<Void, FileStruct, Integer> {
-		String ZipFile;
+		String ZipPath;
 		String TargetDir;
 		FileStruct FileUnzipping;
 		
-		public UnzipFile(String ZipFile, String TargetDir) {
-			this.ZipFile = ZipFile;
+		public UnzipFile(String ZipPath, String TargetDir) {
+			this.ZipPath = ZipPath;
 			this.TargetDir = TargetDir;
 			FileUnzipping = new FileStruct();
 		}
@@ -346,10 +346,10 @@ public class DetailFragment extends Fragment {
 			
 			 try {  
 		           
-				 ZipFile zip = new ZipFile(ZipFile);
+				 ZipFile zip = new ZipFile(ZipPath);
 				 ProgressDownload.setMax(zip.size());
 				 zip.close();
-				 FileInputStream inputStream = new FileInputStream(ZipFile);
+				 FileInputStream inputStream = new FileInputStream(ZipPath);
 		         ZipInputStream zipStream = new ZipInputStream(inputStream);
 		         ZipEntry zEntry = null;
 		         
