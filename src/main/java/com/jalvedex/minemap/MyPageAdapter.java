@@ -3,7 +3,6 @@ package com.jalvedex.minemap;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +61,7 @@ public class MyPageAdapter extends PagerAdapter implements ListViewAdapter.Click
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View viewLayout = inflater.inflate(R.layout.page_item, container, false);
 		
-		((ViewPager) container).addView(viewLayout);
+		container.addView(viewLayout);
 		// These fields are overwritten per page, so they always refer to the most recently created
 		// page.
 		MyParseObjectFilterList = ObjectListList.get(position);
@@ -77,13 +76,13 @@ public class MyPageAdapter extends PagerAdapter implements ListViewAdapter.Click
 	
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ViewGroup) object);
+        container.removeView((View) object);
  
     }
  
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((ViewGroup) object);
+        return view == object;
     }
     
     @Override
