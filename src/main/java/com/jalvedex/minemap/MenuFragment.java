@@ -26,7 +26,8 @@ public class MenuFragment extends Fragment implements ActionBar.TabListener {
 			@Override
 			public void onPageSelected(int position) {
 				PageFragment.Page = position;
-				// MyPageAdapter refreshes at once only on the favorites page, so it is refreshed as it shows
+				// MyPageAdapter refreshes at once only on the favorites page, so it is
+				// refreshed as it shows
 				if (position == 0) viewPager.getAdapter().notifyDataSetChanged();
 				getActivity().getActionBar().setSelectedNavigationItem(position);
 			}
@@ -37,7 +38,8 @@ public class MenuFragment extends Fragment implements ActionBar.TabListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The map page and Help leave tab navigation, so the tabs are set again whenever the list shows
+		// The map page and Help leave tab navigation, so the tabs are set again
+		// whenever the list shows
 		ActionBar actionBar = getActivity().getActionBar();
 		actionBar.removeAllTabs();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
